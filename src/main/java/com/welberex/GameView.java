@@ -84,6 +84,7 @@ public class GameView extends GLSurfaceView {
 		super(context);
 		mActivity = context;
 		mPackFilesManager = context.GetPackFilesManager();
+		textureCompressionType = mPackFilesManager.GetTexturesType();
 		setEGLContextFactory(new ContextFactory());
 		setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, 16, 0));
 		setRenderer(new GameRenderer(this));
@@ -275,6 +276,12 @@ public class GameView extends GLSurfaceView {
 				mEditString = null;
 			}
 			mEditLock.unlock();
+			
+			// hand queued key events on
+			KeyEventData keyEvent;
+			while ((keyEvent = mKeyEvents.poll()) != null) {
+				nativeOnKeyEvent(keyEvent.mAction, keyEvent.mKeyCode, keyEvent.mUnicodeChar);
+			}
 			
 			// update native data
 			nativeUpdate();			

@@ -213,8 +213,8 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 			
 				case ALERT_SHOW:
 				{
-					String strMessageTitle = msg.getData().getString("Title");
-					String strMessage = msg.getData().getString("Message");
+					String strMessageTitle = msg.getData().getString("Title", "");
+					String strMessage = msg.getData().getString("Message", "");
 					if (strMessageTitle.length() != 0 ||  strMessage.length() != 0) 
 					{
 						mMessageTitle = strMessageTitle;
@@ -895,6 +895,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		m_audioFocusHelper = new AudioFocusHelper(this);
 		
 		SupportedFeaturesHelper.Init(this);
 		
@@ -991,7 +992,6 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
     	    		Log.e("test", e.getMessage());
     	    	}			
 			}
-			m_audioFocusHelper = new AudioFocusHelper(this);
 	    	
 	    	Log.d(getClass().getSimpleName(), "onCreate end");
 		}
@@ -1392,7 +1392,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 					  {
 						  mGameView.nativeOnReward(balance);
 						  Log.w("Test", "RequestAarkiRewards : balance = " + balance);
-						  AarkiUserBalance.add(aarkiProductsId[productId], -balance, this);
+						  AarkiUserBalance.add(aarkiProductsId[productId], -balance, null);
 						  
 					  }
 					  else
@@ -2239,7 +2239,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 		return png;
 	}
 	
-	private String getValueFromAppMetadata(String key) 
+	protected String getValueFromAppMetadata(String key) 
 	{
 		ApplicationInfo appInfo;
 		String result = null;

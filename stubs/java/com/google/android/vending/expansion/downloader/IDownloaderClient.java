@@ -1,0 +1,20 @@
+// Stand-in for Google's downloader library: what a client of the download service is told.
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderClient
+{
+	int STATE_DOWNLOADING = 4;
+	int STATE_COMPLETED = 5;
+	int STATE_PAUSED_BY_REQUEST = 7;
+	int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 8;
+	int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 9;
+	int STATE_FAILED = 19;
+
+	void onServiceConnected(Messenger m);
+
+	void onDownloadStateChanged(int newState);
+
+	void onDownloadProgress(DownloadProgressInfo progress);
+}
