@@ -164,8 +164,9 @@ public class SocialConnect
 		}
 		try
 		{
+			// No user step between the tokens: the service grants the request token without a verifier.
 			Twitter twitter = twitter();
-			AccessToken token = twitter.getOAuthAccessToken(twitter.getOAuthRequestToken());
+			AccessToken token = twitter.getOAuthAccessToken(twitter.getOAuthRequestToken(), "");
 			mPrefs.edit().putString("token", token.getToken()).putString("secret", token.getTokenSecret()).commit();
 			return null;
 		}
