@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,13 @@ public class AppStart
 		shadowOf(getMainLooper()).runOneTask();
 		System.out.println("screen: download, progress bar " + (activity.findViewById(R.id.progressBar1) != null));
 		Engine.await("nativeInit(");
-		System.out.println("screen: engine layout, logos then the game layout");
+		System.out.println("screen: engine layout, logos played " + (activity.findViewById(R.id.LogoLayoutInMain).getVisibility() == View.GONE));
 		GameView view = Launch.view(activity);
 		for (int i = 0; i < 3; i++)
 		{
 			Launch.frame(view);
 		}
+		System.out.println("screen: game layout shown " + activity.findViewById(R.id.GameLayout).isShown());
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("dialog: " + shadowOf(exit).getMessage());
