@@ -17,12 +17,10 @@ public class BillingService extends Service
 	public static class RequestPurchase
 	{
 		public final String mProductId;
-		public final String mDeveloperPayload;
 
-		RequestPurchase(String productId, String developerPayload)
+		RequestPurchase(String productId)
 		{
 			mProductId = productId;
-			mDeveloperPayload = developerPayload;
 		}
 	}
 
@@ -50,7 +48,7 @@ public class BillingService extends Service
 	public boolean requestPurchase(String productId, String developerPayload)
 	{
 		Log.d("BillingService", "requestPurchase " + productId);
-		RequestPurchase request = new RequestPurchase(productId, developerPayload);
+		RequestPurchase request = new RequestPurchase(productId);
 		String orderId = MarketBillingService.purchase(productId);
 		if (orderId == null)
 		{
