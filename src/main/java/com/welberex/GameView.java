@@ -158,7 +158,9 @@ public class GameView extends GLSurfaceView {
 	}
 	
 	public void onPauseTime(){
-			nativeOnPause();
+		mRendererLock.lock();
+		nativeOnPause();
+		mRendererLock.unlock();
 	}
 	
 	@Override
@@ -176,10 +178,10 @@ public class GameView extends GLSurfaceView {
 		mRendererLock.unlock();
 	}
 	public String getDataPackName(String prefix) {
-		// Types 1 to 3 pick a suffix from dataPackSuffix at index type - 1, e.g. prefix "data"
-		// with type 2 gives "data_pvrtc". Type 0, negatives and 4 or more return the prefix
+		// Types 1 to 4 pick a suffix from dataPackSuffix at index type - 1, e.g. prefix "data"
+		// with type 2 gives "data_pvrtc". Type 0, negatives and 5 or more return the prefix
 		// unchanged.
-		if (this.textureCompressionType < this.dataPackSuffix.length && this.textureCompressionType > 0)
+		if (this.textureCompressionType <= this.dataPackSuffix.length && this.textureCompressionType > 0)
 			return prefix + '_' + dataPackSuffix[this.textureCompressionType - 1]; 
 		return prefix;
 	}
@@ -388,13 +390,13 @@ public class GameView extends GLSurfaceView {
 				// ACTION_POINTER_DOWN with index 1. The index goes to native code, not the pointer
 				// id, while ACTION_DOWN and ACTION_MOVE pass ids.
 				int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				nativeOnTouchEvent(0, event.getX(), event.getY(), pointer_index);
+				nativeOnTouchEvent(0, event.getX(pointer_index), event.getY(pointer_index), pointer_index);
 				return true;
 			}
 			
 			case MotionEvent.ACTION_POINTER_UP: {
 				int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				nativeOnTouchEvent(1, event.getX(), event.getY(), pointer_index);
+				nativeOnTouchEvent(1, event.getX(pointer_index), event.getY(pointer_index), pointer_index);
 				return true;
 			}
 			

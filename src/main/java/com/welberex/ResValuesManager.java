@@ -37,6 +37,8 @@ public class ResValuesManager
         {
             int id = context.getResources().getIdentifier("urls", "array", context.getPackageName());
             int idPrefix = context.getResources().getIdentifier("urlsPrefix", "string", context.getPackageName());
+            if (id == 0 || idPrefix == 0)
+            	return null;
             
             mUrls = new String[context.getResources().getStringArray(id).length];
             

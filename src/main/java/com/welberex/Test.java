@@ -652,6 +652,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 	        }
 	        
 	        a += ucon.getContentLength();
+	        httpConnection.disconnect();
 	    }
 		return a;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.view.Choreographer;
 import android.os.SystemClock;
@@ -29,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.ReentrantLock;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest
@@ -52,6 +56,10 @@ public class GameScreenTest
 		String user = activity.getFilesDir() + "/" + activity.getString(R.string.app_name) + "/user";
 		assertEquals("nativeInit(en, " + Launch.dataFolder() + "/, " + user + ", 1, 3, " + Launch.GL_EXTENSIONS
 				+ ", [autorotate])", Engine.await("nativeInit("));
+		assertEquals("data_atc", Launch.view(activity).getDataPackName("data"));
+
+		Intent s3tc = Launch.launch("w1280dp-h800dp-land-mdpi").putExtra("GLExtensionsString", "GL_EXT_texture_compression_s3tc");
+		assertEquals("data_dxt", Launch.view(Robolectric.buildActivity(GameActivity.class, s3tc).setup().get()).getDataPackName("data"));
 	}
 
 	@Test
@@ -132,11 +140,13 @@ public class GameScreenTest
 		GameView view = Launch.view(activity);
 		Launch.frame(view);
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 40, 0));
+		view.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_DOWN, 30, 40));
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 11, 21, 0));
+		view.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_UP, 31, 41));
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 22, 0));
 		assertTrue(Engine.calls().containsAll(List.of("nativeOnTouchEvent(0, 10.0, 20.0, 0)", "nativeOnTouchEvent(0, 30.0, 40.0, 1)",
-				"nativeOnTouchEvent(2, 11.0, 21.0, 0)", "nativeOnTouchEvent(1, 12.0, 22.0, 0)", "nativeClearTouchTracks()")));
+				"nativeOnTouchEvent(2, 11.0, 21.0, 0)", "nativeOnTouchEvent(1, 31.0, 41.0, 1)", "nativeOnTouchEvent(1, 12.0, 22.0, 0)",
+				"nativeClearTouchTracks()")));
 
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(Engine.called("nativeOnKeyEvent("));
@@ -149,10 +159,45 @@ public class GameScreenTest
 		shadowOf(getMainLooper()).idle();
 		assertEquals("nativeOnResume()", Engine.await("nativeOnResume("));
 		assertFalse(activity.isFinishing());
+		// while the render thread is inside a native update, back waits for it before pausing the engine
+		ReentrantLock rendererLock = ReflectionHelpers.getField(view, "mRendererLock");
+		CountDownLatch updating = new CountDownLatch(1);
+		AtomicBoolean pausedInUpdate = new AtomicBoolean();
+		Thread render = new Thread(() -> {
+			rendererLock.lock();
+			updating.countDown();
+			try
+			{
+				Thread.sleep(300);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			pausedInUpdate.set(Engine.called("nativeOnPause("));
+			rendererLock.unlock();
+		});
+		render.start();
+		updating.await();
 		activity.onBackPressed();
+		render.join();
+		assertFalse(pausedInUpdate.get());
+		assertEquals("nativeOnPause()", Engine.await("nativeOnPause("));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A second finger at (x, y) going down or up while the first stays at (10, 20). */
+	private static MotionEvent secondFinger(int action, float x, float y)
+	{
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 1;
+		at[0].x = 10;
+		at[0].y = 20;
+		at[1].x = x;
+		at[1].y = y;
+		return MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

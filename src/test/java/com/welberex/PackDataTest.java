@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -219,5 +221,16 @@ public class PackDataTest
 		assertEquals("localization.de.pack", new String(read(view.GetAssetsFileDescriptorData("localization"))));
 		assertEquals("data.pack", new String(read(view.GetAssetsFileDescriptorData("data"))));
 		assertNull(view.GetAssetsFileDescriptorData("missing"));
+
+		// a build that lists no pack urls gets none
+		ReflectionHelpers.setStaticField(ResValuesManager.class, "mUrls", null);
+		assertNull(ResValuesManager.getUrls(new ContextWrapper(activity)
+		{
+			@Override
+			public String getPackageName()
+			{
+				return "com.welberex.nourls";
+			}
+		}, activity.GetPackFilesManager()));
 	}
 }
