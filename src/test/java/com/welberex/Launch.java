@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -63,6 +66,19 @@ public final class Launch
 			out.write(name.getBytes());
 			out.close();
 		}
+	}
+
+	/** Adds an entry stored uncompressed, as packs and expansion files hold them. */
+	public static void store(ZipOutputStream zip, String name, byte[] bytes) throws IOException
+	{
+		CRC32 crc = new CRC32();
+		crc.update(bytes);
+		ZipEntry entry = new ZipEntry(name);
+		entry.setMethod(ZipEntry.STORED);
+		entry.setSize(bytes.length);
+		entry.setCrc(crc.getValue());
+		zip.putNextEntry(entry);
+		zip.write(bytes);
 	}
 
 	public static GameActivity start()

@@ -32,8 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,14 +126,7 @@ public class MediaTest
 		mView.GetAssetsFileDescriptorData("dataWallpapers");
 		byte[] apk = "wallpaper apk bytes".getBytes();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Launch.dataFolder(), "dataWallpapers.pack")));
-		ZipEntry entry = new ZipEntry("sea");
-		CRC32 crc = new CRC32();
-		crc.update(apk);
-		entry.setMethod(ZipEntry.STORED);
-		entry.setSize(apk.length);
-		entry.setCrc(crc.getValue());
-		zip.putNextEntry(entry);
-		zip.write(apk);
+		Launch.store(zip, "sea", apk);
 		zip.close();
 
 		mView.UnpackAndInstallWallpaper("sea");

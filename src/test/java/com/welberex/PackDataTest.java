@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -194,14 +193,7 @@ public class PackDataTest
 		zip.putNextEntry(new ZipEntry("readme.txt"));
 		zip.write(new byte[1000]);
 		byte[] data = "data pack bytes".getBytes();
-		CRC32 crc = new CRC32();
-		crc.update(data);
-		ZipEntry stored = new ZipEntry("data.pack");
-		stored.setMethod(ZipEntry.STORED);
-		stored.setSize(data.length);
-		stored.setCrc(crc.getValue());
-		zip.putNextEntry(stored);
-		zip.write(data);
+		Launch.store(zip, "data.pack", data);
 		zip.close();
 		Launch.features("autorotate,obb");
 		GameActivity activity = Launch.start();
