@@ -249,7 +249,7 @@ public class GameView extends GLSurfaceView {
 
 			mRendererLock.unlock();
 			// Raises the priority of the render thread that ran the first GL init.
-			android.os.Process.setThreadPriority(-10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_VIDEO);
 		}
 	}
 	//showGameLayout

@@ -1,5 +1,6 @@
 package com.welberex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +24,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class SocialConnect
 {
 	private static final String LOG_TAG = "SocialConnect";
-	private static final int LOGIN_REQUEST = 96747564;
+	static final int LOGIN_REQUEST = 96747564;
 
 	public Facebook mFacebook = null;
 	private Test mActivity;
@@ -34,7 +35,7 @@ public class SocialConnect
 	{
 		mActivity = activity;
 		mGameView = view;
-		mPrefs = activity.getSharedPreferences("twitter", 0);
+		mPrefs = activity.getSharedPreferences("twitter", Context.MODE_PRIVATE);
 		mFacebook = new Facebook(activity.getString(R.string.facebook_app_id), activity.getString(R.string.facebook_graph_url));
 	}
 

@@ -1057,7 +1057,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 		
 		if( TAPTICA_URL != null )
 		{
-		    SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, 0);
+		    SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
 		    String referer = prefs.getString("INSTALL_REFERRER", "");
 		    if( "taptica".equals(referer) )
 		    {
@@ -2016,7 +2016,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 		
 		if ((null != mSocialConnect) && (null != mSocialConnect.mFacebook))
 		{
-			if (requestCode == 96747564) 
+			if (requestCode == SocialConnect.LOGIN_REQUEST) 
 			{
 				mSocialConnect.mFacebook.authorizeCallback(requestCode, resultCode, data);
 			}
@@ -2112,7 +2112,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 	@Override
 	public void onDownloadStateChanged(final int newState) 
 	{			
-		if (newState == 5){
+		if (newState == STATE_COMPLETED){
 			FlurryAgent.endTimedEvent(getString(R.string.DownloadTimeEvent));
 			FlurryReportAPI.ReportDowloadEvent(Test.this, DownloadEventValue.COMPLETE, null);
 			
@@ -2123,7 +2123,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 			}
 			
 		} 
-		else if ((newState == 8 || newState == 9) && !mAskForCellularDialogIsVisible )
+		else if ((newState == STATE_PAUSED_NEED_CELLULAR_PERMISSION || newState == STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION) && !mAskForCellularDialogIsVisible )
 		{
 			if (!mOBBSupportHelper.cellularPermissionGranted())
 			{
