@@ -200,12 +200,10 @@ public class GameView extends GLSurfaceView {
 			return false;
 		}
 			
-		String dirPath = fdir.getPath();
-		dirPath = new String(dirPath + "/");
-		dirPath = new String(dirPath + mActivity.getResources().getString(R.string.app_name));
+		String dirPath = fdir.getPath() + "/" + mActivity.getResources().getString(R.string.app_name);
 		
 		// create user data
-		String userDataDir = new String(dirPath + "/user");
+		String userDataDir = dirPath + "/user";
 		File userDir = new File(userDataDir, "");
 		userDir.mkdirs();
 		// create data
@@ -214,7 +212,6 @@ public class GameView extends GLSurfaceView {
 
 		
 		
-		final String userDataDir1 = userDataDir;
 		// Values are read here on the calling thread and captured as finals for the init thread.
 		final String[] supportedFeatures = SupportedFeaturesHelper.getSupportedFeatures();
 		
@@ -223,7 +220,7 @@ public class GameView extends GLSurfaceView {
 			@Override
 			public void run() {
 				mRendererLock.lock();
-				nativeInit(mPackFilesManager.GetSupportedLanguage(), mPackFilesManager.GetDataFolder(), userDataDir1, mPackFilesManager.GetPlatformType(), textureCompressionType, mActivity.getIntent().getStringExtra("GLExtensionsString"), supportedFeatures);
+				nativeInit(mPackFilesManager.GetSupportedLanguage(), mPackFilesManager.GetDataFolder(), userDataDir, mPackFilesManager.GetPlatformType(), textureCompressionType, mActivity.getIntent().getStringExtra("GLExtensionsString"), supportedFeatures);
 				mRendererLock.unlock();
 				// Set only after nativeInit has returned and the lock is released, so initOpenGL
 				// on the render thread never calls nativeInitGL before native init is done.

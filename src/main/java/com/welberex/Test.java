@@ -353,7 +353,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 	{
 		Log.w("Test", "......................RestorePurchaseFortumo");
 		boolean canRestore = false;
-		final String strOrderID = new String("some id");
+		final String strOrderID = "some id";
 		{
 			try 
 			{
@@ -533,11 +533,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
     	
     	Log.e(cat == null ? "error" : cat, getStackTrace(e));
     	
-    	final Test thisa = this;
-    	if (thisa != null) 
-    	{
-	    	thisa.showMessage(getStackTrace(e));
-    	}
+    	showMessage(getStackTrace(e));
     }
     
     public ProgressBar getDownloadProgressBar()
@@ -1028,7 +1024,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
         boolean res = false;
 		try
         {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);;
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             res = cm.getActiveNetworkInfo().isConnectedOrConnecting();
         }
 		catch (Exception e)
@@ -2218,7 +2214,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 			    downloading_status.setText(progress_text);
 			    
 			    final ProgressBar progressBar = getDownloadProgressBar();
-			    progressBar.setProgress((int)procents);
+			    progressBar.setProgress(procents);
 			}
 		}
 	}
