@@ -621,7 +621,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
     private long downloadSize() throws IOException,
             FileNotFoundException
     {
-    	int a = 0;
+    	int size = 0;
     	
 		String[] urls = ResValuesManager.getUrls(this, mPackFilesManager);
 	    for(int i = 0; i < urls.length; i++)
@@ -643,14 +643,14 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 	        if (statuscode == 302 || statuscode == 301 || statuscode == 303 || statuscode == 307)
 	        {
 	        	Log.v("engine",httpConnection.getResponseMessage());
-	        	a = 0;
+	        	size = 0;
 	        	break;
 	        }
 	        
-	        a += ucon.getContentLength();
+	        size += ucon.getContentLength();
 	        httpConnection.disconnect();
 	    }
-		return a;
+		return size;
     }
     
     
@@ -843,7 +843,7 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 				
 				String tmp = destination + ".tmp";
 				File fout = new File(tmp);
-				int x;
+				int count;
 				int len  = ucon.getContentLength();
 				progressBar.setMax( len );
 				
@@ -852,17 +852,17 @@ public abstract class Test extends PaymentActivity implements  TextWatcher, IDow
 				FileOutputStream fos = new FileOutputStream(fout);
 				BufferedOutputStream bout = new BufferedOutputStream(fos, BUFFER_SIZE );
 				byte[] data = new byte[BUFFER_SIZE];
-				int v = 0;
+				int downloaded = 0;
 				do
 				{
-					x = bin.read(data, 0, BUFFER_SIZE);
-					if( x < 0 )
+					count = bin.read(data, 0, BUFFER_SIZE);
+					if( count < 0 )
 					{
 							break;
 					}
-					bout.write(data,0,x);
-					v += x;
-					final int pos = v;
+					bout.write(data,0,count);
+					downloaded += count;
+					final int pos = downloaded;
 					mHandler.post(new Runnable()
 					{
 						@Override
